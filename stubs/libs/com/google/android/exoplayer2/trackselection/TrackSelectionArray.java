@@ -1,0 +1,4 @@
+// Stand-in for the player library, written from this app's calls: only passed to listeners.
+package com.google.android.exoplayer2.trackselection;
+
+public class TrackSelectionArray {}

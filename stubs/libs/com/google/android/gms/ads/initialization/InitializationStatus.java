@@ -1,0 +1,5 @@
+// Stand-in for the ad service SDK, written from this app's calls: no ads are fetched or shown.
+package com.google.android.gms.ads.initialization;
+
+public class InitializationStatus {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the ad service SDK, written from this app's calls: no ads are fetched or shown.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
