@@ -22,6 +22,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 
 import com.google.android.material.button.MaterialButton;
+import com.tortetix.radiolooktungonline.utils.Constants;
 import com.tortetix.radiolooktungonline.utils.NetworkCheck;
 
 import java.util.ArrayList;
@@ -38,6 +39,7 @@ public class SplashActivity extends AppCompatActivity {
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
+        Constants.isFromNoti = getIntent().getBooleanExtra("isnoti", false);
         rootView = findViewById(R.id.root_view);
         progressBar = findViewById(R.id.progress);
         // Waits one second before checking permissions, so the splash layout stays visible for at

@@ -34,7 +34,7 @@ public class AppStart {
     public void start() throws Exception {
         HttpServer server = startServer();
         try {
-            MainActivity main = Host.startApp();
+            MainActivity main = Host.startApp().get();
             Host.idleUntil(10000, () -> Constants.arrayList_play.size() > 0);
             Host.idle(2000);
             System.out.println("Main screen: " + Host.texts(main));

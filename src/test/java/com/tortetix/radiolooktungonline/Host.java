@@ -21,9 +21,11 @@ import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 
 import com.tortetix.radiolooktungonline.services.PlayerService;
+import com.tortetix.radiolooktungonline.utils.Constants;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
 import java.time.Duration;
@@ -39,8 +41,24 @@ public class Host {
     public static ServiceController<PlayerService> service;
     private static int startId;
 
+    /** What a new process starts with: the app's shared state as its classes declare it. */
+    public static void reset() {
+        if (Constants.exoPlayer != null) Constants.exoPlayer.release();
+        Constants.exoPlayer = null;
+        Constants.arrayList_play.clear();
+        Constants.playPos = 0;
+        Constants.isPlaying = false;
+        Constants.isPlayed = false;
+        Constants.isFromNoti = false;
+        Constants.isAppFirst = true;
+        Constants.isRepeat = false;
+        Constants.isSuffle = false;
+        MainActivity.mInterstitialAd = null;
+        service = null;
+    }
+
     /** Starts the app from its launcher, grants what it asks for, and returns MainActivity. */
-    public static MainActivity startApp() {
+    public static ActivityController<MainActivity> startApp() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         idle(1100);
         if (!splash.isFinishing()) {
@@ -50,7 +68,7 @@ public class Host {
                     new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
         }
         Intent next = shadowOf(splash).getNextStartedActivity();
-        return Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
     /** Runs the main looper and delivers started services until the condition holds or ms pass. */
