@@ -497,6 +497,10 @@ public class PlayerService extends IntentService {
                                 .build());
                 Intent i2 = new Intent(this, PlayerService.class).setAction(ACTION_REWIND);
                 Intent i3 = new Intent(this, PlayerService.class).setAction(ACTION_SKIP);
+                notificationBuilder.clearActions()
+                        .addAction(R.drawable.ic_skip, getString(R.string.previous), PendingIntent.getService(this, 2, i2, PendingIntent.FLAG_IMMUTABLE))
+                        .addAction(R.drawable.ic_mini_pause_black, getString(R.string.play_pause), PendingIntent.getService(this, 1, i1, PendingIntent.FLAG_IMMUTABLE))
+                        .addAction(R.drawable.ic_skip, getString(R.string.next), PendingIntent.getService(this, 3, i3, PendingIntent.FLAG_IMMUTABLE));
                 notificationBuilder.setStyle(new androidx.media.app.NotificationCompat.MediaStyle()
                         .setMediaSession(mMediaSession.getSessionToken()));
             }

@@ -100,20 +100,20 @@ public class PlaybackTest {
     }
 
     @Test
-    public void previousAndNextWrapAroundAndTheNotificationFollows() {
+    public void previousAndNextWrapAroundAndTheNotificationFollows() throws Exception {
         tapStation(0);
         click(R.id.btn_backward);
         assertTrue(Host.idleUntil(10000, () -> Constants.isPlaying));
         assertEquals(3, Constants.playPos);
         assertEquals("หมอลำซิ่ง ลูกทุ่งมันส์", notification().extras.getString(Notification.EXTRA_TITLE));
-        click(R.id.btn_forward);
+        notification().actions[2].actionIntent.send();
         assertTrue(Host.idleUntil(10000, () -> Constants.isPlaying));
         assertEquals(0, Constants.playPos);
         assertEquals("ลูกทุ่งบ้านทุ่ง เรดิโอ", notification().extras.getString(Notification.EXTRA_TITLE));
     }
 
     @Test
-    public void panelMiniBarAndNotificationPauseAndPlay() {
+    public void panelMiniBarAndNotificationPauseAndPlay() throws Exception {
         tapStation(0);
         click(R.id.btn_play);
         assertFalse(Constants.isPlaying);
@@ -124,7 +124,7 @@ public class PlaybackTest {
         click(R.id.bottombar_play);
         assertTrue(Constants.isPlaying);
         assertEquals(R.drawable.selector_pause, icon());
-        main.startService(new Intent(main, PlayerService.class).setAction(PlayerService.ACTION_NOTI_PLAY));
+        notification().actions[1].actionIntent.send();
         Host.idle(200);
         assertFalse(Constants.isPlaying);
     }
