@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.sun.net.httpserver.HttpServer;
 import com.tortetix.radiolooktungonline.utils.Constants;
@@ -24,7 +25,7 @@ import java.net.URI;
 
 /**
  * The app's start: runs it from its launcher with the stand-in server, taps the first station,
- * prints the texts shown and saves target/screenshots/main.png. Run with -Dtest=AppStart.
+ * prints the texts shown and saves screenshots in target/screenshots/. Run with -Dtest=AppStart.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -39,6 +40,11 @@ public class AppStart {
             Host.idle(2000);
             System.out.println("Main screen: " + Host.texts(main));
             shot(main, "main");
+            ((ViewPager) main.findViewById(R.id.view_pager_tab)).setCurrentItem(1, false);
+            Host.idle(1000);
+            shot(main, "more");
+            ((ViewPager) main.findViewById(R.id.view_pager_tab)).setCurrentItem(0, false);
+            Host.idle(300);
 
             RecyclerView grid = main.findViewById(R.id.recycler_view);
             Host.tapRow(grid, 0);
