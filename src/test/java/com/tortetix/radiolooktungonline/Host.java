@@ -71,22 +71,24 @@ public class Host {
         return Robolectric.buildActivity(MainActivity.class, next).setup();
     }
 
-    /** Runs the main looper and delivers started services until the condition holds or ms pass. */
+    /**
+     * Runs the main looper and delivers started services until the condition holds or ms pass,
+     * on the looper's clock and, for the background threads, on the wall clock.
+     */
     public static boolean idleUntil(long ms, BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + ms;
-        while (true) {
+        for (long elapsed = 0; elapsed <= ms; elapsed += 50) {
             deliverServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             drawFrames();
             deliverServices();
             if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
             try {
                 Thread.sleep(50);
             } catch (InterruptedException e) {
                 return false;
             }
         }
+        return false;
     }
 
     public static void idle(long ms) {
