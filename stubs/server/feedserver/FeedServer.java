@@ -165,7 +165,7 @@ public class FeedServer {
         OutputStream out = ex.getResponseBody();
         out.write(wavHeader(total * 2));
         long startNs = System.nanoTime();
-        for (int done = 0, chunk = 0; done < total; chunk++) {
+        for (int done = 0; done < total; ) {
             int n = Math.min(perChunk, total - done);
             ByteBuffer buf = ByteBuffer.allocate(n * 2).order(ByteOrder.LITTLE_ENDIAN);
             for (int i = 0; i < n; i++, done++) {
