@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.widget.TextView;
@@ -21,6 +22,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout.PanelState;
 import com.sun.net.httpserver.HttpServer;
+import com.tortetix.radiolooktungonline.pojo.Station;
 import com.tortetix.radiolooktungonline.utils.Constants;
 
 import feedserver.FeedServer;
@@ -129,7 +131,7 @@ public class PanelTest {
     }
 
     private Dialog openReport() {
-        com.tortetix.radiolooktungonline.pojo.Station station = new com.tortetix.radiolooktungonline.pojo.Station();
+        Station station = new Station();
         station.setName("ลูกทุ่งทดสอบ");
         Constants.arrayList_play.add(station);
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -188,7 +190,7 @@ public class PanelTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         Intent web = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=com.tortetix.radiolooktungonline"));
         ResolveInfo browser = new ResolveInfo();
-        browser.activityInfo = new android.content.pm.ActivityInfo();
+        browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
         browser.activityInfo.name = "Browser";
         shadowOf(main.getPackageManager()).addResolveInfoForIntent(web, browser);

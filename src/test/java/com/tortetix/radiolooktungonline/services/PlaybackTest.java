@@ -12,8 +12,7 @@ import android.content.Intent;
 import android.media.AudioManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
-
-import androidx.recyclerview.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 import com.sun.net.httpserver.HttpServer;
@@ -213,6 +212,6 @@ public class PlaybackTest {
         assertTrue(Constants.isFromNoti);
         MainActivity reopened = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertTrue(Host.idleUntil(10000, () -> Constants.isPlaying));
-        assertEquals("หมอลำซิ่ง ลูกทุ่งมันส์", ((android.widget.TextView) reopened.findViewById(R.id.textView_songname_full)).getText().toString());
+        assertEquals("หมอลำซิ่ง ลูกทุ่งมันส์", ((TextView) reopened.findViewById(R.id.textView_songname_full)).getText().toString());
     }
 }
