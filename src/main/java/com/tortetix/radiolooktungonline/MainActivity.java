@@ -137,7 +137,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The activity registers itself as the focus listener, so every focus change is forwarded
-        // to PlayerService in onAudioFocusChange.
+        // to PlayerService in onAudioFocusChange. onDestroy gives the focus up again.
         mAudioManager.requestAudioFocus(this,
                 AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
@@ -281,6 +281,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     // แสดง Dialog รายงานสถานีนี้ใช้ไม่ได้
     private void showDialogReport() {
+        if (Constants.arrayList_play.size() == 0) {
+            Snackbar.make(rootViewLayout, getResources().getString(R.string.no_song_selected), Snackbar.LENGTH_SHORT).show();
+            return;
+        }
         Dialog myDialog = new Dialog(this);
         myDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         myDialog.setContentView(R.layout.dialog_report);
@@ -549,7 +553,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
         }, 150);
 
-        changeText(Constants.arrayList_play.get(Constants.playPos).getName(), Constants.arrayList_play.get(Constants.playPos).getImage());
+        if (Constants.arrayList_play.size() > 0)
+            changeText(Constants.arrayList_play.get(Constants.playPos).getName(), Constants.arrayList_play.get(Constants.playPos).getImage());
     }
 
     @Override
@@ -733,6 +738,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             startService(stopIntent);
         }
         Constants.isAppOpen = false;
+        mAudioManager.abandonAudioFocus(this);
         super.onDestroy();
     }
 
@@ -840,9 +846,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     private class ReportErrorAsyncTask extends AsyncTask<JSONObject, Void, String> {
         @Override
         protected String doInBackground(JSONObject... params) {
+            HttpURLConnection connection = null;
             try {
                 URL url = new URL(Constants.APP_REPORT);
-                HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                connection = (HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setRequestProperty("Content-Type", "application/json");
                 connection.setRequestProperty("Accept", "application/json");
@@ -864,6 +871,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             } catch (Exception e) {
                 e.printStackTrace();
                 return "Error: " + e.getMessage();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
         }
 

@@ -52,6 +52,8 @@ public class SplashActivity extends AppCompatActivity {
      * above. If nothing is missing, it goes straight to the network check.
      */
     private void checkPermission() {
+        // The delayed call can arrive after back or a rotation has finished this instance.
+        if (isFinishing() || isDestroyed()) return;
         List<String> listMessages = new ArrayList<>();
         List<String> listPermission = new ArrayList<>();
         if (addPermission(listPermission, Manifest.permission.READ_PHONE_STATE))

@@ -90,6 +90,17 @@ public class PanelTest {
     }
 
     @Test
+    public void withNoStationReportSaysSoAndCloseStillCollapses() {
+        main = Host.startApp().get();
+        Host.idle(1000);
+        click(R.id.btnReport);
+        assertTrue(Host.texts(main).contains(main.getString(R.string.no_song_selected)));
+        click(R.id.slidepanelchildtwo_topviewone);
+        click(R.id.img_bottom_slidetwo);
+        assertEquals(PanelState.COLLAPSED, panel());
+    }
+
+    @Test
     public void sliderCentresOnThePlayingStationAndItsPagesSelectAndPlay() throws Exception {
         start();
         Host.tapRow(main.findViewById(R.id.recycler_view), 3);

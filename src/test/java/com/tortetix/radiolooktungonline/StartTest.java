@@ -53,6 +53,15 @@ public class StartTest {
     }
 
     @Test
+    public void backWithinTheFirstSecondOpensNothing() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(BOTH);
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        splash.onBackPressed();
+        Host.idle(1100);
+        assertEquals(null, shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
     public void permissionDialogNamesEachMissingPermissionAndOkRequestsThem() {
         SplashActivity splash = splash();
         Dialog dialog = ShadowDialog.getLatestDialog();

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.tortetix.radiolooktungonline.fragments.RadioFragment;
 import com.tortetix.radiolooktungonline.fragments.RadioMoreFragment;
 import com.tortetix.radiolooktungonline.utils.Constants;
 
@@ -33,6 +34,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
+import java.util.concurrent.CountDownLatch;
 
 @RunWith(RobolectricTestRunner.class)
 public class StationListsTest {
@@ -114,6 +116,29 @@ public class StationListsTest {
         assertEquals(View.GONE, grid.findViewById(R.id.alert_layout).getVisibility());
         assertEquals(0, Constants.arrayList_play.size());
         assertEquals(main.getString(R.string.can_not_connect_server_title), alertTitle(tab(main, 1)));
+    }
+
+    @Test
+    public void listsArrivingAfterTheScreenClosedAreDropped() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        server = HttpServer.create(new InetSocketAddress(PORT), 0);
+        server.createContext("/", exchange -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            byte[] body = "{\"posts\":[]}".getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        Host.startApp().pause().stop().destroy();
+        answer.countDown();
+        Host.idle(2000);
+        assertEquals(0, RadioFragment.stationList.size());
     }
 
     @Test

@@ -144,7 +144,10 @@ public class RadioFragment extends Fragment {
 
 
     private void showServerError() {
+        // Also called from doInBackground, where the fragment may already be detached.
+        if (getActivity() == null) return;
         requireActivity().runOnUiThread(() -> {
+            if (!isAdded()) return;
             alertLayout.setVisibility(View.VISIBLE);
             alertImage.setImageDrawable(ContextCompat.getDrawable(requireContext(), R.drawable.ic_server_error));
             alertTitle.setText(getString(R.string.can_not_connect_server_title));
@@ -212,9 +215,10 @@ public class RadioFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Station> stations) {
-            // The progress view is hidden for both success and failure.
+            // The progress view is hidden for both success and failure. A fragment that was
+            // detached meanwhile gets nothing.
             progressLayout.setVisibility(View.GONE);
-            fragment.updateStations(stations);
+            if (fragment.isAdded()) fragment.updateStations(stations);
         }
     }
 }

@@ -183,9 +183,10 @@ public class RadioMoreFragment extends Fragment {
 
         @Override
         protected void onPostExecute(List<Station> stations) {
-            // Hidden whether the load succeeded or returned null.
+            // Hidden whether the load succeeded or returned null. A fragment that was detached
+            // meanwhile gets nothing.
             progressLayout.setVisibility(View.GONE);
-            fragment.updateStations(stations);
+            if (fragment.isAdded()) fragment.updateStations(stations);
         }
     }
 

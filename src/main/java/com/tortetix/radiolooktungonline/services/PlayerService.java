@@ -116,6 +116,8 @@ public class PlayerService extends IntentService {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         Log.e("aaaa", "called");
+        // A sticky restart after the system killed the service delivers no intent.
+        if (intent == null) return START_STICKY;
         switch (intent.getAction()) {
             // Toggles on the isPlaying flag, which stays false while a track is still buffering.
             case ACTION_NOTI_PLAY:
@@ -254,6 +256,9 @@ public class PlayerService extends IntentService {
 
     public void onDestroy() {
         stopForeground(true);
+        if (mMediaSession != null) mMediaSession.release();
+        if (Constants.exoPlayer != null) Constants.exoPlayer.release();
+        super.onDestroy();
     }
 
     private void seekTo(long position) {
@@ -413,6 +418,9 @@ public class PlayerService extends IntentService {
 
         @Override
         public void onPlayerError(ExoPlaybackException error) {
+            // A stream that cannot be read ends the buffering and leaves the player paused.
+            setBuffer(false);
+            pause();
         }
 
         @Override
@@ -432,10 +440,12 @@ public class PlayerService extends IntentService {
     };
 
     /**
-     * Fetches the artwork and prepares the player off the main thread, since getBitmapFromURL()
-     * blocks on the network.
+     * Fetches the artwork and builds the media source off the main thread, since
+     * getBitmapFromURL() blocks on the network. The player is prepared back on the main thread.
      */
     class LoadNewSong extends AsyncTask<String, String, String> {
+        MediaSource mediaSource;
+
         @Override
         protected void onPreExecute() {
             setBuffer(true);
@@ -447,9 +457,6 @@ public class PlayerService extends IntentService {
         protected String doInBackground(String... args) {
             try {
                 bitmap = getBitmapFromURL(Constants.arrayList_play.get(Constants.playPos).getImage());
-                // The large icon is set before playback starts, so the first notification posted
-                // after loading already carries the artwork.
-                notificationBuilder.setLargeIcon(bitmap);
 
                 DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter();
                 DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory(Constants.context,
@@ -460,16 +467,13 @@ public class PlayerService extends IntentService {
                 // Matches only a URL that literally ends in "m3u8". A URL with a query string
                 // after it, such as "list.m3u8?x=1", goes to the extractor source instead.
                 if(uri.toString().endsWith("m3u8")) {
-                    MediaSource mediaSource = buildMediaSource(uri);
-                    Constants.exoPlayer.prepare(mediaSource);
-                    Constants.exoPlayer.setPlayWhenReady(true);
+                    mediaSource = buildMediaSource(uri);
                 }else{
-                    ExtractorMediaSource source = new ExtractorMediaSource( Uri.parse(getURLSong()), dataSourceFactory, extractorsFactory, null, null);
-                    Constants.exoPlayer.prepare(source);
-                    Constants.exoPlayer.setPlayWhenReady(true);
+                    mediaSource = new ExtractorMediaSource( Uri.parse(getURLSong()), dataSourceFactory, extractorsFactory, null, null);
                 }
 
             } catch (Exception e) {
+                return e.toString();
             }
             return null;
         }
@@ -477,6 +481,17 @@ public class PlayerService extends IntentService {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
+            // The large icon is set before playback starts, so the first notification posted
+            // after loading already carries the artwork.
+            if (notificationBuilder != null) notificationBuilder.setLargeIcon(bitmap);
+            if (result == null) {
+                Constants.exoPlayer.prepare(mediaSource);
+                Constants.exoPlayer.setPlayWhenReady(true);
+            } else {
+                // A load that failed ends the buffering and leaves the player paused.
+                setBuffer(false);
+                pause();
+            }
             showNotification();
         }
     }
@@ -570,8 +585,11 @@ public class PlayerService extends IntentService {
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            return BitmapFactory.decodeStream(input);
+            try (InputStream input = connection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                connection.disconnect();
+            }
         } catch (final IOException e) {
             return BitmapFactory.decodeResource(Constants.context.getResources(), R.drawable.icon); // default image when loading image failed
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
@@ -151,7 +152,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void aStreamThatCannotBeReadStaysBuffering() {
+    public void aStreamThatCannotBeReadEndsTheLoadingPaused() {
         Station broken = new Station();
         broken.setName("สถานีเสีย");
         broken.setUrl(Constants.BASE_URL + "nothing-here");
@@ -161,7 +162,8 @@ public class PlaybackTest {
         Host.idle(1500);
         assertFalse(Constants.isPlaying);
         assertEquals(1, Constants.exoPlayer.getPlaybackState());
-        assertEquals(View.VISIBLE, main.rl_loading.getVisibility());
+        assertEquals(View.INVISIBLE, main.rl_loading.getVisibility());
+        assertEquals(R.drawable.selector_play, icon());
     }
 
     @Test
@@ -173,6 +175,13 @@ public class PlaybackTest {
         assertFalse(Constants.isPlayed);
         assertEquals(1, Constants.exoPlayer.getPlaybackState());
         assertEquals(null, Host.service);
+    }
+
+    @Test
+    public void aServiceRestartedWithoutAnIntentCarriesOn() {
+        tapStation(0);
+        assertEquals(Service.START_STICKY, Host.service.get().onStartCommand(null, Service.START_FLAG_RETRY, 99));
+        assertTrue(Constants.isPlaying);
     }
 
     @Test
@@ -202,6 +211,8 @@ public class PlaybackTest {
         main.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Host.idle(200);
         assertTrue(Constants.isPlaying);
+        controller.pause().stop().destroy();
+        assertEquals(main, shadowOf((AudioManager) main.getSystemService(Context.AUDIO_SERVICE)).getLastAbandonedAudioFocusListener());
     }
 
     @Test
