@@ -13,11 +13,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /** Reads the source's bytes and discards them, as there is no sound output to feed. */
-public class SimpleExoPlayer {
-    private static final int STATE_IDLE = 1;
-    private static final int STATE_BUFFERING = 2;
-    private static final int STATE_READY = 3;
-    private static final int STATE_ENDED = 4;
+public class SimpleExoPlayer implements Player {
     private static final long TIME_UNSET = Long.MIN_VALUE + 1;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());

@@ -394,13 +394,12 @@ public class PlayerService extends IntentService {
 
         @Override
         public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
-            // In ExoPlayer 2, 4 is Player.STATE_ENDED and 3 is Player.STATE_READY.
-            if (playbackState == 4) {
+            if (playbackState == Player.STATE_ENDED) {
                 onExoplayerCompletion();
             }
             // Buffering counts as finished only when the player is ready and set to play. A ready
             // but paused player leaves the flags unchanged.
-            if(playbackState == 3 && playWhenReady){
+            if(playbackState == Player.STATE_READY && playWhenReady){
                 setBuffer(false);
                 updateNoti();
             }
