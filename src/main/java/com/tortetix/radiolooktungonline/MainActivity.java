@@ -171,11 +171,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         adapterStationItem = new AdapterStationItem(this);
 
-        avLoading = (AVLoadingIndicatorView) findViewById(R.id.avLoading);
+        avLoading = findViewById(R.id.avLoading);
         avLoading.setVisibility(View.GONE);
 
         animation_scaledown = AnimationUtils.loadAnimation(this, R.anim.scale_up);
-        mLayout = (SlidingUpPanelLayout) findViewById(R.id.sliding_layout);
+        mLayout = findViewById(R.id.sliding_layout);
         mLayout.setTouchEnabled(false);
         initiSlidingUpPanel();
 
@@ -210,8 +210,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             showDialogReport();
         });
 
-        tabLayout = (TabLayout) findViewById(R.id.tabs);
-        viewPagerTab = (ViewPager) findViewById(R.id.view_pager_tab);
+        tabLayout = findViewById(R.id.tabs);
+        viewPagerTab = findViewById(R.id.view_pager_tab);
         ViewPagerAdapter adapter2 = new ViewPagerAdapter(getSupportFragmentManager());
         adapter2.addFragment(new RadioFragment(), "วิทยุออนไลน์");
         adapter2.addFragment(new RadioMoreFragment(), "สถานีเพิ่มเติม");
@@ -291,21 +291,21 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         myDialog.setCancelable(false);
         myDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        ImageView icon = (ImageView) myDialog.findViewById(R.id.icon);
+        ImageView icon = myDialog.findViewById(R.id.icon);
 
         Glide.with(MainActivity.this).load(Constants.arrayList_play.get(Constants.playPos).getImage()).into(icon);
 
-        TextView message = (TextView) myDialog.findViewById(R.id.message);
+        TextView message = myDialog.findViewById(R.id.message);
         message.setText(getString(R.string.report_message_1) + " " + Constants.arrayList_play.get(Constants.playPos).getName() + " " + getString(R.string.report_message_2));
 
-        Button btnAction = (Button) myDialog.findViewById(R.id.btnAction);
+        Button btnAction = myDialog.findViewById(R.id.btnAction);
         btnAction.setText(getString(R.string.report_error));
         btnAction.setOnClickListener(view -> {
             myDialog.dismiss();
             startReport();
         });
 
-        Button btnClose = (Button) myDialog.findViewById(R.id.btnClose);
+        Button btnClose = myDialog.findViewById(R.id.btnClose);
         btnClose.setText(getString(R.string.cancel));
         btnClose.setOnClickListener(view -> {
             myDialog.dismiss();
@@ -443,23 +443,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     private void initiSlidingUpPanel() {
-        rootViewLayout = (LinearLayout) findViewById(R.id.root_view);
+        rootViewLayout = findViewById(R.id.root_view);
 
-        rl_loading = (RelativeLayout) findViewById(R.id.rl_loading);
-        rl_topviewone = (RelativeLayout) findViewById(R.id.rl_topviewone);
-        rl_dragview = (RelativeLayout) findViewById(R.id.include_sliding_panel_childtwo);
+        rl_loading = findViewById(R.id.rl_loading);
+        rl_topviewone = findViewById(R.id.rl_topviewone);
+        rl_dragview = findViewById(R.id.include_sliding_panel_childtwo);
 
 
-        img_bottom_slideone = (ImageView) findViewById(R.id.img_bottom_slideone);
-        btnClosePlayer = (ImageButton) findViewById(R.id.img_bottom_slidetwo);
+        img_bottom_slideone = findViewById(R.id.img_bottom_slideone);
+        btnClosePlayer = findViewById(R.id.img_bottom_slidetwo);
 
-        txt_songname = (TextView) findViewById(R.id.textView_songname_full);
+        txt_songname = findViewById(R.id.textView_songname_full);
         txt_songname.setSelected(true);
-        imageView_backward = (ImageView) findViewById(R.id.btn_backward);
-        imageView_forward = (ImageView) findViewById(R.id.btn_forward);
-        imageView_forward = (ImageView) findViewById(R.id.btn_forward);
-        imageView_playpause = (ImageView) findViewById(R.id.btn_play);
-        btn_playpausePanel = (ImageView) findViewById(R.id.bottombar_play);
+        imageView_backward = findViewById(R.id.btn_backward);
+        imageView_forward = findViewById(R.id.btn_forward);
+        imageView_forward = findViewById(R.id.btn_forward);
+        imageView_playpause = findViewById(R.id.btn_play);
+        btn_playpausePanel = findViewById(R.id.bottombar_play);
 
 
         TypedValue typedValue = new TypedValue();
