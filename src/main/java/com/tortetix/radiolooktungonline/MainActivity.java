@@ -14,7 +14,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.DisplayMetrics;
 import android.util.Log;
-import android.util.TypedValue;
 import android.view.Display;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -457,14 +456,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         txt_songname.setSelected(true);
         imageView_backward = findViewById(R.id.btn_backward);
         imageView_forward = findViewById(R.id.btn_forward);
-        imageView_forward = findViewById(R.id.btn_forward);
         imageView_playpause = findViewById(R.id.btn_play);
         btn_playpausePanel = findViewById(R.id.bottombar_play);
-
-
-        TypedValue typedValue = new TypedValue();
-
-        getTheme().resolveAttribute(R.attr.colorAccent, typedValue, true);
 
 
         imageView_backward.setOnClickListener(this);
@@ -480,8 +473,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         slidepanelchildtwo_topviewone.setOnClickListener(v -> {
             mLayout.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
         });
-
-        findViewById(R.id.bottombar_play).setOnClickListener(this);
 
         mLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override

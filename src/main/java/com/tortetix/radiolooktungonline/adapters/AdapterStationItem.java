@@ -50,8 +50,6 @@ public class AdapterStationItem extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-
-        getItemViewType(position);
         Station song = data.get(position);
         TrackViewHolder viewholder = (TrackViewHolder) holder;
         viewholder.tvTitle.setText(song.getName());

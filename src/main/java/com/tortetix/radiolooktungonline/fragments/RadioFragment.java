@@ -180,7 +180,7 @@ public class RadioFragment extends Fragment {
             List<Station> stationList = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                okhttp3.Request request = new okhttp3.Request.Builder()
+                Request request = new Request.Builder()
                         .url(url)
                         .build();
                 Response response = client.newCall(request).execute();

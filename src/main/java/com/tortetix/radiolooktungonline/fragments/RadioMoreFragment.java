@@ -63,7 +63,6 @@ public class RadioMoreFragment extends Fragment {
         alertTitle = view.findViewById(R.id.alert_title);
         alertMessage = view.findViewById(R.id.alert_message);
         alertImage = view.findViewById(R.id.alert_image);
-        recyclerView = view.findViewById(R.id.recycler_view);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireContext(), LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setNestedScrollingEnabled(false);
@@ -151,7 +150,7 @@ public class RadioMoreFragment extends Fragment {
             List<Station> stationList = null;
             try {
                 OkHttpClient client = new OkHttpClient();
-                okhttp3.Request request = new okhttp3.Request.Builder()
+                Request request = new Request.Builder()
                         .url(url)
                         .build();
                 Response response = client.newCall(request).execute();

@@ -15,7 +15,6 @@ import com.tortetix.radiolooktungonline.utils.Constants;
  * to idle.
  */
 public class MyPhoneReceiver extends BroadcastReceiver {
-    final String logTag = "BroadcastReceiverSample";
 
     @Override
     public void onReceive(Context context, Intent intent) {

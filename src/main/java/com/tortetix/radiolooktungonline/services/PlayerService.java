@@ -199,8 +199,7 @@ public class PlayerService extends IntentService {
     }
 
     private void playAudio() {
-        LoadNewSong loadSong = new LoadNewSong();
-        loadSong.execute();
+        new LoadNewSong().execute();
     }
 
     /**
@@ -209,9 +208,7 @@ public class PlayerService extends IntentService {
     private MediaSource buildMediaSource(Uri uri) {
         DefaultDataSourceFactory dataSourceFactory = new DefaultDataSourceFactory( /* context= */ this, "exoplayer-codelab");
         // This is the MediaSource representing the media to be played.
-        HlsMediaSource hlsMediaSource =
-                new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
-        return hlsMediaSource;
+        return new HlsMediaSource.Factory(dataSourceFactory).createMediaSource(uri);
 
     }
 
