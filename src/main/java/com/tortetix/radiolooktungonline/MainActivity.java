@@ -72,7 +72,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class MainActivity extends AppCompatActivity implements View.OnClickListener, AudioManager.OnAudioFocusChangeListener, ViewPager2Adapter.DateAdapterListener {
+public class MainActivity extends AppCompatActivity implements View.OnClickListener, AudioManager.OnAudioFocusChangeListener, ViewPager2Adapter.ItemPlayListener {
     LinearLayout rootViewLayout;
     Toolbar toolbar;
     TextView tvTitle;
@@ -89,7 +89,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     ViewPager2Adapter viewPager2AdapterSlider;
     public ImageView img_bottom_slideone;
     public ImageButton btnClosePlayer;
-    Animation animation_scaledown;
+    Animation animation_scaleup;
     public TextView txt_songname;
     public TextView txt_song_small;
     public ImageView imageView_playpause;
@@ -161,7 +161,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         adContainerView.addView(adView);
 
         //interstial
-        loadInterstital();
+        loadInterstitial();
 
 
         // These shared flags mark the screen as open. onDestroy sets isAppOpen back to false.
@@ -173,10 +173,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         avLoading = findViewById(R.id.avLoading);
         avLoading.setVisibility(View.GONE);
 
-        animation_scaledown = AnimationUtils.loadAnimation(this, R.anim.scale_up);
+        animation_scaleup = AnimationUtils.loadAnimation(this, R.anim.scale_up);
         mLayout = findViewById(R.id.sliding_layout);
         mLayout.setTouchEnabled(false);
-        initiSlidingUpPanel();
+        initSlidingUpPanel();
 
         viewPager2 = findViewById(R.id.viewPager2);
         setUpViewPage();
@@ -211,10 +211,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         tabLayout = findViewById(R.id.tabs);
         viewPagerTab = findViewById(R.id.view_pager_tab);
-        ViewPagerAdapter adapter2 = new ViewPagerAdapter(getSupportFragmentManager());
-        adapter2.addFragment(new RadioFragment(), "วิทยุออนไลน์");
-        adapter2.addFragment(new RadioMoreFragment(), "สถานีเพิ่มเติม");
-        viewPagerTab.setAdapter(adapter2);
+        ViewPagerAdapter tabAdapter = new ViewPagerAdapter(getSupportFragmentManager());
+        tabAdapter.addFragment(new RadioFragment(), "วิทยุออนไลน์");
+        tabAdapter.addFragment(new RadioMoreFragment(), "สถานีเพิ่มเติม");
+        viewPagerTab.setAdapter(tabAdapter);
         tabLayout.setupWithViewPager(viewPagerTab);
 
         // When a player already exists and is playing, the service is sent ACTION_FIRST again for
@@ -402,7 +402,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
      * The ad is kept in a static field, so it outlives this activity. A new load is started only
      * when no ad is held.
      */
-    private void loadInterstital() {
+    private void loadInterstitial() {
         if (mInterstitialAd == null) {
             AdRequest adRequest = new AdRequest.Builder().build();
             InterstitialAd.load(this, getString(R.string.ads_interstitial), adRequest,
@@ -441,7 +441,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         startService(i);
     }
 
-    private void initiSlidingUpPanel() {
+    private void initSlidingUpPanel() {
         rootViewLayout = findViewById(R.id.root_view);
 
         rl_loading = findViewById(R.id.rl_loading);
@@ -485,7 +485,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // playerOpen, which onBackPressed reads.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     playerOpen = true;
-                    btnClosePlayer.startAnimation(animation_scaledown);
+                    btnClosePlayer.startAnimation(animation_scaleup);
                     slidepanelchildtwo_topviewtwo.setVisibility(View.VISIBLE);
                     slidepanelchildtwo_topviewone.setVisibility(View.INVISIBLE);
 
@@ -494,8 +494,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     viewPager2AdapterSlider.notifyDataSetChanged();
                 } else {
                     playerOpen = false;
-                    img_bottom_slideone.startAnimation(animation_scaledown);
-                    btn_playpausePanel.startAnimation(animation_scaledown);
+                    img_bottom_slideone.startAnimation(animation_scaleup);
+                    btn_playpausePanel.startAnimation(animation_scaleup);
                     slidepanelchildtwo_topviewone.setVisibility(View.VISIBLE);
                     slidepanelchildtwo_topviewtwo.setVisibility(View.INVISIBLE);
                 }
@@ -512,7 +512,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         closePlayerView();
-                        loadInterstital();
+                        loadInterstitial();
                     }
 
                     @Override
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 
     @Override
-    public void onItemDateSelected() {
+    public void onItemPlaySelected() {
         viewPager2AdapterSlider.notifyDataSetChanged();
         Log.d("789789", "reload slider");
     }

@@ -24,11 +24,11 @@ class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.ViewHolde
      * Refers to the same list object as Constants.arrayList_play, so getItemCount follows changes
      * to that shared list.
      */
-    private ArrayList<Station> images = Constants.arrayList_play;
+    private ArrayList<Station> stations = Constants.arrayList_play;
     private Context ctx;
-    private DateAdapterListener listener;
+    private ItemPlayListener listener;
 
-    public ViewPager2Adapter(Context ctx, DateAdapterListener listener) {
+    public ViewPager2Adapter(Context ctx, ItemPlayListener listener) {
         this.ctx = ctx;
         this.listener = listener;
     }
@@ -65,17 +65,17 @@ class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.ViewHolde
             ctx.startService(intent);
             // Only hides this item's button; other items change only when they are bound again.
             viewHolder.imageView_play.setVisibility(View.GONE);
-            listener.onItemDateSelected();
+            listener.onItemPlaySelected();
         });
     }
 
     @Override
     public int getItemCount() {
-        return images.size();
+        return stations.size();
     }
 
-    public interface DateAdapterListener {
-        void onItemDateSelected();
+    public interface ItemPlayListener {
+        void onItemPlaySelected();
     }
     static class ViewHolder extends RecyclerView.ViewHolder {
         ImageView images,imageView_play;

@@ -52,7 +52,7 @@ public class Host {
         Constants.isFromNoti = false;
         Constants.isAppFirst = true;
         Constants.isRepeat = false;
-        Constants.isSuffle = false;
+        Constants.isShuffle = false;
         MainActivity.mInterstitialAd = null;
         service = null;
     }

@@ -179,7 +179,7 @@ public class PlayerService extends IntentService {
     private void onExoplayerCompletion() {
         if(Constants.isRepeat){
             Constants.exoPlayer.seekTo(0);
-        }else if(Constants.isSuffle){
+        }else if(Constants.isShuffle){
             Random r = new Random();
             // The bound equals size(), giving an index from 0 to size-1. With 5 tracks that is 0
             // to 4, which may be the current track again. An empty list makes nextInt throw.
@@ -317,7 +317,7 @@ public class PlayerService extends IntentService {
         // Marks buffering before the index changes, so the UI shows loading and isPlaying is false
         // until STATE_READY.
         setBuffer(true);
-        if(Constants.isSuffle){
+        if(Constants.isShuffle){
             Random r = new Random();
             Constants.playPos = r.nextInt((Constants.arrayList_play.size() - 1) + 1);
         }else{
@@ -352,7 +352,7 @@ public class PlayerService extends IntentService {
         // Marks buffering before the index changes, so the UI shows loading and isPlaying is false
         // until STATE_READY.
         setBuffer(true);
-        if(Constants.isSuffle){
+        if(Constants.isShuffle){
             Random r = new Random();
             Constants.playPos = r.nextInt((Constants.arrayList_play.size() - 1) + 1);
         }else{

@@ -32,7 +32,7 @@ public class Constants {
     // This app plays online stations only.
     public static boolean isOnline = true;
     public static boolean isRepeat = false;
-    public static boolean isSuffle = false;
+    public static boolean isShuffle = false;
 
     // The MainActivity showing, cast to it by PlayerService and MyPhoneReceiver.
     public static Context context;
