@@ -5,7 +5,6 @@ import androidx.lifecycle.ViewModel;
 
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-// ขั้นที่ 1 ให้สร้าง ViewModel Class ของเราขึ้นมาก่อน
 public class MyViewModel extends ViewModel {
 
     private SavedStateHandle mSavedStateHandle;
