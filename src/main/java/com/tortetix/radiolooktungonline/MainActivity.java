@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 Log.d("788788", "Song List Size : " + Constants.arrayList_play.size());
                 Log.d("788788", "Song Play Pos : " + Constants.playPos);
                 Intent i = new Intent(MainActivity.this, PlayerService.class);
-                i.setAction("com.intarasoft.oldthaisong.action.ACTION_FIRST");
+                i.setAction(PlayerService.ACTION_FIRST_PLAY);
                 startService(i);
 
             } else {
@@ -437,7 +437,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         Constants.playPos = position;
         Constants.context = MainActivity.this;
         Intent i = new Intent(MainActivity.this, PlayerService.class);
-        i.setAction("com.intarasoft.oldthaisong.action.ACTION_FIRST");
+        i.setAction(PlayerService.ACTION_FIRST_PLAY);
         startService(i);
     }
 
@@ -627,7 +627,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Constants.arrayList_play.size() > 0) {
             isRotateAnim = false;
             Intent i = new Intent(MainActivity.this, PlayerService.class);
-            i.setAction("com.intarasoft.oldthaisong.action.SKIP");
+            i.setAction(PlayerService.ACTION_SKIP);
             startService(i);
         } else {
             Snackbar.make(rootViewLayout, getResources().getString(R.string.no_song_selected), Snackbar.LENGTH_SHORT).show();
@@ -638,7 +638,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (Constants.arrayList_play.size() > 0) {
             isRotateAnim = false;
             Intent i = new Intent(MainActivity.this, PlayerService.class);
-            i.setAction("com.intarasoft.oldthaisong.action.REWIND");
+            i.setAction(PlayerService.ACTION_REWIND);
             startService(i);
         } else {
             Snackbar.make(rootViewLayout, getResources().getString(R.string.no_song_selected), Snackbar.LENGTH_SHORT).show();
@@ -654,14 +654,14 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             Intent i = new Intent(MainActivity.this, PlayerService.class);
             if (Constants.isPlayed) {
                 if (Constants.isPlaying) {
-                    i.setAction("com.intarasoft.oldthaisong.action.PAUSE");
+                    i.setAction(PlayerService.ACTION_PAUSE);
                     startService(i);
                 } else {
-                    i.setAction("com.intarasoft.oldthaisong.action.ACTION_PLAY");
+                    i.setAction(PlayerService.ACTION_PLAY);
                     startService(i);
                 }
             } else {
-                i.setAction("com.intarasoft.oldthaisong.action.ACTION_FIRST");
+                i.setAction(PlayerService.ACTION_FIRST_PLAY);
                 startService(i);
             }
         } else {
@@ -725,7 +725,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     protected void onDestroy() {
         if (!Constants.isPlaying && Constants.isPlayed) {
             Intent stopIntent = new Intent(getApplicationContext(), PlayerService.class);
-            stopIntent.setAction("com.intarasoft.oldthaisong.action.STOP");
+            stopIntent.setAction(PlayerService.ACTION_STOP);
             startService(stopIntent);
         }
         Constants.isAppOpen = false;
@@ -754,11 +754,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         // the user had paused.
         if (focusChange <= 0) {
             //LOSS -> PAUSE
-            i.setAction("com.intarasoft.oldthaisong.action.PAUSE");
+            i.setAction(PlayerService.ACTION_PAUSE);
             startService(i);
         } else {
             //GAIN -> PLAY
-            i.setAction("com.intarasoft.oldthaisong.action.ACTION_PLAY");
+            i.setAction(PlayerService.ACTION_PLAY);
             startService(i);
         }
     }

@@ -61,7 +61,7 @@ class ViewPager2Adapter extends RecyclerView.Adapter<ViewPager2Adapter.ViewHolde
             // Set before the service starts and before the listener is notified.
             Constants.playPos = pos;
             Intent intent = new Intent(ctx, PlayerService.class);
-            intent.setAction("com.intarasoft.oldthaisong.action.ACTION_FIRST");
+            intent.setAction(PlayerService.ACTION_FIRST_PLAY);
             ctx.startService(intent);
             // Only hides this item's button; other items change only when they are bound again.
             viewHolder.imageView_play.setVisibility(View.GONE);
